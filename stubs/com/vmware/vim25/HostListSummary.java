@@ -1,0 +1,14 @@
+// Stand-in for the vSphere API type of this name (no registry serves it): only the members called here.
+package com.vmware.vim25;
+
+public class HostListSummary {
+   private final HostListSummaryConfigSummary _config;
+
+   public HostListSummary(HostListSummaryConfigSummary config) {
+      _config = config;
+   }
+
+   public HostListSummaryConfigSummary getConfig() {
+      return _config;
+   }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the vSphere API type of this name (no registry serves it): only the members called here.
+package com.vmware.vim25;
+
+public class HostListSummaryConfigSummary {
+   private final String _name;
+
+   public HostListSummaryConfigSummary(String name) {
+      _name = name;
+   }
+
+   public String getName() {
+      return _name;
+   }
+}
