@@ -162,6 +162,9 @@ public class ObjectStore {
    Ufm removeUfm(String uid) {
       synchronized (_ufmMap) {
          Ufm ufm = _ufmMap.remove(uid);
+         if (ufm == null) {
+            return null;
+         }
          //XML
          doc.RemoveUfmPersistenceEntry(ufm);
          List<Switch> switchNode = (List<Switch>) ufm.getSwitch();
