@@ -1,6 +1,9 @@
 package com.vmware.mlnx.ufmSwitchVSphere;
 
 import com.vmware.mlnx.ufmSwitchVSphere.model.ModelObject;
+import com.vmware.vim25.ObjectContent;
+import com.vmware.vim25.ServiceContent;
+import com.vmware.vim25.VimPortType;
 import com.vmware.vise.data.query.DataProviderAdapter;
 import com.vmware.vise.data.query.PropertyValue;
 import com.vmware.vise.data.query.QuerySpec;
@@ -8,6 +11,7 @@ import com.vmware.vise.data.query.RequestSpec;
 import com.vmware.vise.data.query.Response;
 import com.vmware.vise.data.query.ResultItem;
 import com.vmware.vise.data.query.ResultSet;
+import com.vmware.vise.usersession.UserSessionService;
 import com.vmware.vise.vim.data.VimObjectReferenceService;
 
 import java.net.URI;
@@ -24,12 +28,44 @@ public class UfmSwitchVSphereDataAdapter implements DataProviderAdapter {
    private final ObjectStore _objectStore;
    private final ModelObjectUriResolver _uriResolver;
    private final VimObjectReferenceService _vimObjectRefService;
+   private EventMonitor _eventMonitor;
+   private Thread _monitorThread;
 
    public UfmSwitchVSphereDataAdapter(ObjectStore objectStore, ModelObjectUriResolver uriResolver,
          VimObjectReferenceService vimObjectRefService) {
       _objectStore = objectStore;
       _uriResolver = uriResolver;
       _vimObjectRefService = vimObjectRefService;
+   }
+
+   /**
+    * Starts the plug-in against vCenter: fills the object store's datacenters
+    * and starts the event monitor on its own thread.
+    */
+   public void start(VimPortType service, ServiceContent serviceContent,
+         UserSessionService userSessionService) throws Exception {
+      List<ObjectContent> datacenters = new VMwareConnection(service, serviceContent)
+            .findAllObjects(EventMonitor.DATACENTER_TYPE, "name");
+      if (datacenters != null) {
+         for (ObjectContent datacenter : datacenters) {
+            _objectStore.createDc(datacenter.getObj(), _vimObjectRefService.getUid(datacenter.getObj()));
+         }
+      }
+      _eventMonitor = new EventMonitor(service, serviceContent, userSessionService);
+      _eventMonitor.setPropColl(serviceContent.getPropertyCollector());
+      _eventMonitor.createEventHistoryCollector();
+      service.createFilter(serviceContent.getPropertyCollector(), _eventMonitor.createEventFilterSpec(), true);
+      _eventMonitor.setShouldRun(true);
+      _monitorThread = new Thread(_eventMonitor);
+      _monitorThread.start();
+   }
+
+   /**
+    * Stops the event monitor, waiting for the update in hand to be handled.
+    */
+   public void stop() throws InterruptedException {
+      _eventMonitor.setShouldRun(false);
+      _monitorThread.join();
    }
 
    @Override
