@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,11 +56,6 @@ public abstract class NeoTestBase {
       _neo.getPosts().clear();
       _objectStore = new ObjectStore(_uriResolver, _refService);
       _ufmService = new UfmServiceImpl(_uriResolver, _objectStore);
-   }
-
-   @After
-   public void emptyUfmXml() throws Exception {
-      Files.write(UFM_XML, "<root />".getBytes());
    }
 
    protected URI createUfm(String name, String dc, String password) {
