@@ -3,6 +3,7 @@
 package com.vmware.vim25;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,10 +126,9 @@ public class VimPortType {
          objects.add(objectSpec.getObj());
       }
       for (SelectionSpec selection : objectSpec.getSelectSet()) {
-         ObjectContent stored = _inventory.get(key(objectSpec.getObj()));
-         for (DynamicProperty property : stored.getPropSet()) {
-            if (selection instanceof TraversalSpec
-                  && property.getName().equals(((TraversalSpec) selection).getPath())) {
+         if (selection instanceof TraversalSpec) {
+            List<String> path = Arrays.asList(((TraversalSpec) selection).getPath());
+            for (DynamicProperty property : content(objectSpec.getObj(), path).getPropSet()) {
                objects.addAll(((ArrayOfManagedObjectReference) property.getVal()).getManagedObjectReference());
             }
          }
