@@ -14,6 +14,7 @@ import com.vmware.vim25.ManagedObjectReference;
 
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class UfmJobsTest extends NeoTestBase {
       createUfm("ufm-a", "dc", "secret");
       ObjectStore restored = new ObjectStore(_uriResolver, _refService);
       restored.init();
-      List<ModelObject> ufms = Arrays.asList(restored.getAllUfm().values().toArray(new ModelObject[0]));
+      List<ModelObject> ufms = new ArrayList<ModelObject>(restored.getAllUfm().values());
       assertEquals(1, ufms.size());
       assertEquals("ufm-a", ufms.get(0).getProperty("name"));
       assertEquals(2, ((Ufm) ufms.get(0)).getSwitch().size());
