@@ -24,6 +24,7 @@ public class VimPortType {
    private ManagedObjectReference _watched;
    private int _count;
    private int _version;
+   private UpdateSet _last;
 
    public ServiceContent getServiceContent() {
       return _serviceContent;
@@ -98,10 +99,14 @@ public class VimPortType {
 
    /**
     * Waits a short while for a posted event and hands it on as a change of
-    * the watched object's latestPage; null when none comes.
+    * the watched object's latestPage; null when none comes. Asked with an
+    * older version than the last update's, it hands that update on again.
     */
    public UpdateSet waitForUpdates(ManagedObjectReference collector, String version)
          throws InterruptedException {
+      if (_last != null && !_last.getVersion().equals(version)) {
+         return _last;
+      }
       EventEx event = _events.poll(WAIT_MILLIS, TimeUnit.MILLISECONDS);
       if (event == null || event == CANCEL) {
          return null;
@@ -112,6 +117,7 @@ public class VimPortType {
       filterUpdate.getObjectSet().add(objectUpdate);
       UpdateSet update = new UpdateSet(String.valueOf(++_version));
       update.getFilterSet().add(filterUpdate);
+      _last = update;
       return update;
    }
 

@@ -409,10 +409,10 @@ public class EventMonitor implements Runnable {
 					if (update == null || update.getFilterSet() == null) {
 						_logger.info("No update is present!");
 					} else {
-						handleUpdate(update);
-						// The version advances only after handleUpdate returns, so an update whose
-						// handling throws is requested again with the old version.
+						// The version advances before handleUpdate, so an update whose handling
+						// throws is not requested again.
 						version = update.getVersion();
+						handleUpdate(update);
 					}
 				} catch (Exception e) {
 					_logger.error(e.toString());

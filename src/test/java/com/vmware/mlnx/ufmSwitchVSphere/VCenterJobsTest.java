@@ -7,6 +7,7 @@ import com.vmware.mlnx.ufmSwitchVSphere.model.Switch;
 import com.vmware.vim25.DatacenterEventArgument;
 import com.vmware.vim25.EventEx;
 import com.vmware.vim25.HostEventArgument;
+import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.VimPortType;
 import com.vmware.vise.usersession.UserSessionService;
 
@@ -35,9 +36,13 @@ public class VCenterJobsTest extends NeoTestBase {
       _adapter.stop();
    }
 
+   private boolean post(String message) throws Exception {
+      return _vim.postEvent(new EventEx(message, new HostEventArgument(HostExample.HOST),
+            new DatacenterEventArgument(HostExample.DATACENTER)));
+   }
+
    private void postEvent(String message) throws Exception {
-      assertTrue(_vim.postEvent(new EventEx(message, new HostEventArgument(HostExample.HOST),
-            new DatacenterEventArgument(HostExample.DATACENTER))));
+      assertTrue(post(message));
       _adapter.stop();
    }
 
@@ -69,5 +74,13 @@ public class VCenterJobsTest extends NeoTestBase {
       createUfm("ufm-a", "dc", "secret");
       postEvent("Agent added to host esx-1.example (other-service)");
       assertEquals(Collections.emptyList(), _neo.getPosts());
+   }
+
+   @Test
+   public void anEventWhoseHandlingFailsDoesNotHoldBackLaterOnes() throws Exception {
+      _vim.setProperty(new ManagedObjectReference("DistributedVirtualPortgroup", "dvportgroup-30"), "name",
+            "vxw-dvs-20-virtualwire-one-8d5c-4a1e-9f3b-11e6-ab12");
+      assertTrue(post("Agent added to host esx-1.example (vShield-VXLAN-service)"));
+      postEvent("Agent added to host esx-1.example (other-service)");
    }
 }
