@@ -166,7 +166,10 @@ public class ObjectStore {
             return null;
          }
          //XML
-         doc.RemoveUfmPersistenceEntry(ufm);
+         if (!doc.RemoveUfmPersistenceEntry(ufm)) {
+            _ufmMap.put(uid, ufm);
+            return null;
+         }
          List<Switch> switchNode = (List<Switch>) ufm.getSwitch();
          
          if (switchNode != null) {
@@ -264,8 +267,9 @@ public class ObjectStore {
          _ufmMap.put(uid, ufm);
 
          //persist to XML
-         if (checkName) {
-            doc.AddUfmPersistenceEntry(ufm);
+         if (checkName && !doc.AddUfmPersistenceEntry(ufm)) {
+            _ufmMap.remove(uid);
+            return null;
          }
          
        return ufm;

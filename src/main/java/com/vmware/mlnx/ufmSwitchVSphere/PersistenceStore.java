@@ -67,7 +67,9 @@ public class PersistenceStore {
          
          XMLOutputter xmlOutput = new XMLOutputter();
          xmlOutput.setFormat(Format.getPrettyFormat());
-         xmlOutput.output(doc, new FileWriter(SETTINGS_FILE_PATH));
+         try (FileWriter writer = new FileWriter(SETTINGS_FILE_PATH)) {
+            xmlOutput.output(doc, writer);
+         }
          
       } catch (IOException e) {
          String errorMsg = "Could not create file " + SETTINGS_FILE_PATH;
@@ -108,7 +110,7 @@ public class PersistenceStore {
       return ufmList;
    }
   
-   public void AddUfmPersistenceEntry(Ufm ufm) {
+   public boolean AddUfmPersistenceEntry(Ufm ufm) {
       
       SAXBuilder builder = new SAXBuilder();  
       builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -125,16 +127,24 @@ public class PersistenceStore {
             .setAttribute(PASSWORD_STR,ufm.getPassword()));
         
          XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-         outputter.output(document, new FileWriter(SETTINGS_FILE_PATH));
+         // the file holds the passwords: readable by its owner only
+         _persistentSettings.setReadable(false, false);
+         _persistentSettings.setReadable(true, true);
+         try (FileWriter writer = new FileWriter(SETTINGS_FILE_PATH)) {
+            outputter.output(document, writer);
+         }
       
       } catch (JDOMException e) {
          e.printStackTrace();
+         return false;
       } catch (IOException e) {
           e.printStackTrace();
+          return false;
       }
+      return true;
    }
    
-   public void RemoveUfmPersistenceEntry(Ufm ufm) {
+   public boolean RemoveUfmPersistenceEntry(Ufm ufm) {
       
       SAXBuilder builder = new SAXBuilder();  
       builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -152,13 +162,18 @@ public class PersistenceStore {
             }
          }
          XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-         outputter.output(document, new FileWriter(SETTINGS_FILE_PATH));
+         try (FileWriter writer = new FileWriter(SETTINGS_FILE_PATH)) {
+            outputter.output(document, writer);
+         }
       
       } catch (JDOMException e) {
          e.printStackTrace();
+         return false;
       } catch (IOException e) {
           e.printStackTrace();
+          return false;
       }
+      return true;
    }
 
    private static String getUfmDataFolder() {

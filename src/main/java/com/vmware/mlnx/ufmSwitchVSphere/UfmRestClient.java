@@ -87,6 +87,7 @@ public class UfmRestClient {
 	    	_logger.info("Authenticattion Request1 Failure Http status code: "
 				+ statusCode);
 	    	strResponse = "[]";
+	    	client.getConnectionManager().shutdown();
 	    	return strResponse;
 	    }
 	    
@@ -104,12 +105,14 @@ public class UfmRestClient {
 	    	_logger.info("Authenticattion Request2 Failure Http status code: "
 				+ statusCode);
 	    	strResponse = "[]";
+	    	client.getConnectionManager().shutdown();
 	    	return strResponse;
 	    }
 	    
 	    client.getConnectionManager().shutdown();
 	  } catch (Exception ex) {
 	  _logger.info("UfmRestQuery Exception");
+	  strResponse = null;
       ex.printStackTrace();
 	  }
 	    return strResponse;
@@ -161,6 +164,7 @@ public class UfmRestClient {
 			_logger.info("Authenticattion Request1 Failure Http status code: "
 				+ statusCode);
 			strResponse = "[]";
+			client.getConnectionManager().shutdown();
 			return statusCode;
 	    }
 	    
@@ -181,12 +185,14 @@ public class UfmRestClient {
 			_logger.info("Authenticattion Request2 Failure Http status code: "
 				+ statusCode);
 			strResponse = "[]";
+			client.getConnectionManager().shutdown();
 			return statusCode;
 	    }
 	    
 	    client.getConnectionManager().shutdown();
 	  } catch (Exception ex) {
 	  _logger.info("UfmRestQuery Exception");
+	  statusCode = 0;
       ex.printStackTrace();
 	  }
 	    return statusCode;
@@ -204,7 +210,7 @@ public class UfmRestClient {
             jp.nextToken();
             // the parser advances two tokens per iteration, so matches land on
             // value tokens whose field name comes from the parser context
-            while (jp.nextToken() !=  JsonToken.END_ARRAY){
+            while (jp.nextToken() !=  JsonToken.END_ARRAY && jp.hasCurrentToken()){
                 String fieldname = jp.getCurrentName();
                 if (fieldname != null) {
                     if ("Status".equals(fieldname)) {

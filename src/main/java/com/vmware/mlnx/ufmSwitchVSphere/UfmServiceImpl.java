@@ -24,7 +24,7 @@ public class UfmServiceImpl implements UfmService {
    public URI createUfm(UfmInfo ufmInfo) {
       Ufm ufm = _objectStore.initUfm(ufmInfo, true);
       if (ufm == null) {
-         _logger.info("Ufm not created because this name is taken: " +
+         _logger.info("Ufm not created because this name is taken or ufm.xml could not be updated: " +
                ufmInfo.name);
          return null;
       }
@@ -51,7 +51,7 @@ public class UfmServiceImpl implements UfmService {
       String uid = _uriResolver.getUid(ufmRef);
       Ufm ufm = _objectStore.removeUfm(uid);
       if (ufm == null) {
-         _logger.info("Ufm not found during delete operation: " + uid);
+         _logger.info("Ufm not found or ufm.xml not updated during delete operation: " + uid);
          return false;
       }
       return true;

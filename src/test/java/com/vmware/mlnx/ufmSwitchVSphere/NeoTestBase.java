@@ -24,7 +24,7 @@ import standin.NeoRestServer;
  * emptied before each test and restored at the end.
  */
 public abstract class NeoTestBase {
-   private static final Path UFM_XML = Paths.get("/storage/vsphere-client/mellanox/ufmplugin/ufm.xml");
+   protected static final Path UFM_XML = Paths.get("/storage/vsphere-client/mellanox/ufmplugin/ufm.xml");
    private static byte[] _savedUfmXml;
    protected static NeoRestServer _neo;
    protected static File _dataFile;

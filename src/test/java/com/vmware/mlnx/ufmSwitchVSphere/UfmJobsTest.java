@@ -12,8 +12,10 @@ import com.vmware.mlnx.ufmSwitchVSphere.model.Ufm;
 import com.vmware.mlnx.ufmSwitchVSphere.model.UfmInfo;
 import com.vmware.vim25.ManagedObjectReference;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,10 +27,11 @@ public class UfmJobsTest extends NeoTestBase {
    private final URI _unknownSwitch = _uriResolver.createUri(UfmSwitchVSphereDataAdapter.SWITCH_TYPE, "none");
 
    @Test
-   public void createUfmPersistsItAndDiscoversItsSwitches() {
+   public void createUfmPersistsItAndDiscoversItsSwitches() throws Exception {
       URI uri = createUfm("ufm-a", "dc", "secret");
       assertEquals("ufm-a", ufm(uri).getName());
       assertEquals("ufm-a", new PersistenceStore().getUfmPersistenceEntries().get(0).name);
+      assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(UFM_XML)));
       List<Switch> switches = ufm(uri).getSwitch();
       assertEquals(2, switches.size());
       Switch leaf = switches.get(0);
@@ -45,6 +48,28 @@ public class UfmJobsTest extends NeoTestBase {
       assertEquals("[]", switches.get(1).getEvents());
 
       assertNull(createUfm("ufm-a", "other", "secret"));
+   }
+
+   @Test
+   public void createUfmFailsWhenUfmXmlCannotBeRead() throws Exception {
+      Files.write(UFM_XML, "not xml".getBytes());
+      assertNull(createUfm("ufm-a", "dc", "secret"));
+      assertTrue(_objectStore.getAllUfm().isEmpty());
+   }
+
+   @Test(timeout = 10000)
+   public void neoFailuresAreNotTakenForAnswers() throws Exception {
+      UfmRestClient rest = new UfmRestClient(new UfmInfo(new String[] { "ufm-a", "dc", "127.0.0.1:" + _neo.getPort(),
+            "admin", "secret" }));
+      String unreachable;
+      try (ServerSocket socket = new ServerSocket(0)) {
+         unreachable = "http://127.0.0.1:" + socket.getLocalPort() + "/neo/cloudx/Network";
+      }
+      // the login succeeds, the request after it cannot connect
+      assertNull(rest.UfmRestQuery(unreachable));
+      assertEquals(0, rest.UfmRestPost(unreachable, "{}"));
+      // an object where the systems array is expected
+      assertTrue(rest.parseUfmSystems("{\"Name\": \"leaf-1\"}").isEmpty());
    }
 
    @Test
