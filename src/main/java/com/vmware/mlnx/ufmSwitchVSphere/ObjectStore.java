@@ -188,7 +188,7 @@ public class ObjectStore {
          String data[] = new String[] {ufm.getName(), ufm.getDc(), ufm.getIp(), ufm.getUsername(), ufm.getPassword()};
          UfmInfo ufminfo = new UfmInfo(data);
 
-         String _systemsPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/systems?object_ids=" + switchNode.getIp() + HTTP_SUFIX;
+         String _systemsPath = HTTP_PREFIX+ufminfo.ip+SYSTEMS_OBJ + switchNode.getIp() + HTTP_SUFIX;
          
          UfmRestClient rest = new UfmRestClient(ufminfo);
          String json = rest.UfmRestQuery(_systemsPath);
@@ -199,23 +199,23 @@ public class ObjectStore {
                List<String> list = new ArrayList<String>(systemsData.get(i));
                
                String ports = emptyJson;
-               String _portsPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-ports?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _portsPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_PORTS + list.get(3) + HTTP_SUFIX;
                ports = rest.UfmRestQuery(_portsPath);
                
                String links = emptyJson;
-               String _linksPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-links?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _linksPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_LINKS + list.get(3) + HTTP_SUFIX;
                links = rest.UfmRestQuery(_linksPath);
 
                String events = emptyJson;
-               String _eventsPath = HTTP_PREFIX+ufminfo.ip+"/neo/events?object_ids=" + list.get(3);
+               String _eventsPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_EVENTS + list.get(3);
                events = rest.UfmRestQuery(_eventsPath);
                
                String os = emptyJson;
-               String _osPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-installed-os?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _osPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_INSTALLED_OS + list.get(3) + HTTP_SUFIX;
                os = rest.UfmRestQuery(_osPath);
                
                String inventory = emptyJson;
-               String _inventoryPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-inventory?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _inventoryPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_INVENTORY + list.get(3) + HTTP_SUFIX;
                inventory = rest.UfmRestQuery(_inventoryPath);
                
                newSwitches.put(list.get(3), list.get(2)); 
@@ -279,7 +279,7 @@ public class ObjectStore {
    Ufm initUfm(UfmInfo ufminfo, boolean checkName) {
       Ufm relatedUfm = createUfm(ufminfo, checkName);
       if (relatedUfm != null) {
-         String _systemsPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/systems";
+         String _systemsPath = HTTP_PREFIX+ufminfo.ip+SYSTEMS;
          
          UfmRestClient rest = new UfmRestClient(ufminfo);
          String json = rest.UfmRestQuery(_systemsPath);
@@ -289,23 +289,23 @@ public class ObjectStore {
                List<String> list = new ArrayList<String>(systemsData.get(i));
                
                String ports = emptyJson;
-               String _portsPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-ports?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _portsPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_PORTS + list.get(3) + HTTP_SUFIX;
                ports = rest.UfmRestQuery(_portsPath);
                
                String links = emptyJson;
-               String _linksPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-links?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _linksPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_LINKS + list.get(3) + HTTP_SUFIX;
                links = rest.UfmRestQuery(_linksPath);
 
                String events = emptyJson;
-               String _eventsPath = HTTP_PREFIX+ufminfo.ip+"/neo/events?object_ids=" + list.get(3);
+               String _eventsPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_EVENTS + list.get(3);
                events = rest.UfmRestQuery(_eventsPath);
                
                String os = emptyJson;
-               String _osPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-installed-os?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _osPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_INSTALLED_OS + list.get(3) + HTTP_SUFIX;
                os = rest.UfmRestQuery(_osPath);
                
                String inventory = emptyJson;
-               String _inventoryPath = HTTP_PREFIX+ufminfo.ip+"/neo/repository/views/system-inventory?object_ids=" + list.get(3) + HTTP_SUFIX;
+               String _inventoryPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_INVENTORY + list.get(3) + HTTP_SUFIX;
                inventory = rest.UfmRestQuery(_inventoryPath);
                
                createSwitch(list.get(2),list.get(3),list.get(0),list.get(1),list.get(4), list.get(5),ports, links, events, os, inventory, relatedUfm);
