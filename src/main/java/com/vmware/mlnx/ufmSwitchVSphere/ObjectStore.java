@@ -146,8 +146,8 @@ public class ObjectStore {
          Switch switchNode = null;
          Iterator<Map.Entry<String, Switch>> entries = _switchMap.entrySet().iterator();
          while (entries.hasNext()) {
-             Map.Entry<String, Switch> thisEntry = (Map.Entry<String, Switch>) entries.next();
-                if (switchEntry == (Switch) thisEntry.getValue()) {
+             Map.Entry<String, Switch> thisEntry = entries.next();
+                if (switchEntry == thisEntry.getValue()) {
                    switchNode = _switchMap.remove(thisEntry.getKey());
                    break;
                 }
@@ -170,11 +170,11 @@ public class ObjectStore {
             _ufmMap.put(uid, ufm);
             return null;
          }
-         List<Switch> switchNode = (List<Switch>) ufm.getSwitch();
+         List<Switch> switchNode = ufm.getSwitch();
          
          if (switchNode != null) {
             for (int i=0; i<switchNode.size(); i++) {
-               removeSwitch(((Switch)switchNode.get(i)), ufm);
+               removeSwitch(switchNode.get(i), ufm);
             }
          }
          
@@ -193,7 +193,6 @@ public class ObjectStore {
          UfmRestClient rest = new UfmRestClient(ufminfo);
          String json = rest.UfmRestQuery(_systemsPath);
          if (json != null) {
-            Map<String, String> newSwitches = new HashMap<String, String>();
             List<List<String>> systemsData = new ArrayList<List<String>>(rest.parseUfmSystems(json));
             for (int i=0; i<systemsData.size(); i++) {
                List<String> list = new ArrayList<String>(systemsData.get(i));
@@ -218,7 +217,6 @@ public class ObjectStore {
                String _inventoryPath = HTTP_PREFIX+ufminfo.ip+SYSTEM_INVENTORY + list.get(3) + HTTP_SUFIX;
                inventory = rest.UfmRestQuery(_inventoryPath);
                
-               newSwitches.put(list.get(3), list.get(2)); 
                switchNode = updateSwitch(list.get(2),list.get(3),list.get(0),list.get(1),list.get(4), list.get(5),ports, links, events, os, inventory, ufm);
             }
             
@@ -233,9 +231,9 @@ public class ObjectStore {
          boolean addSw = true;
          Map<String, ModelObject> allSwitches = getAllSwitchs();
          List<String> uids = new ArrayList<String>(allSwitches.keySet());
-         Iterator itr= uids.iterator();
+         Iterator<String> itr= uids.iterator();
          while (itr.hasNext()) {
-            String switchUid = (String)itr.next();
+            String switchUid = itr.next();
             Switch switchNode = getSwitch(switchUid);
             if ((name.equals(switchNode.getName())) &&
                 (ip.equals(switchNode.getIp()))) {
@@ -246,8 +244,7 @@ public class ObjectStore {
          }
 
          if (addSw) {
-            Switch newSwitch = createSwitch(name,ip,status, systemType, softwareVersion, health, ports,  links, events, os, inventory, relatedUfm);
-            return newSwitch;
+            return createSwitch(name,ip,status, systemType, softwareVersion, health, ports,  links, events, os, inventory, relatedUfm);
          }
       }
       return null;
@@ -322,7 +319,7 @@ public class ObjectStore {
       Iterator<String> i = map.keySet().iterator();
       while (i.hasNext()) {
          String uid = i.next();
-         Ufm ufm = (Ufm) map.get(uid);
+         Ufm ufm = map.get(uid);
          if (name.equals(ufm.getName())) {
             return true;
          }
@@ -447,9 +444,9 @@ public class ObjectStore {
       assert relation != null && objectUid != null && sourceType != null;
       if (UFM_TYPE.equals(sourceType)) {
          synchronized(_ufmMap) {
-            Iterator iterator = _ufmMap.values().iterator();
+            Iterator<Ufm> iterator = _ufmMap.values().iterator();
             while (iterator.hasNext()) {
-               Ufm ufm = (Ufm) iterator.next();
+               Ufm ufm = iterator.next();
                Object relationSource = ufm.getProperty(relation);
                if (isOrContains(relationSource, objectUid)) {
                   return ufm;
@@ -459,9 +456,9 @@ public class ObjectStore {
          }
       } else if (SWITCH_TYPE.equals(sourceType)) {
          synchronized(_switchMap) {
-            Iterator iterator = _switchMap.values().iterator();
+            Iterator<Switch> iterator = _switchMap.values().iterator();
             while (iterator.hasNext()) {
-               Switch switchNode = (Switch) iterator.next();
+               Switch switchNode = iterator.next();
                Object relationSource = switchNode.getProperty(relation);
                if (isOrContains(relationSource, objectUid)) {
                   return switchNode;
