@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.http.HttpStatus;
 
 /**
  * Monitors event from the vSphere Server. Use "EventManager" and "VimPortType"
@@ -156,7 +157,7 @@ public class EventMonitor implements Runnable {
 
 	void handleUpdate(UpdateSet update) throws Exception {
 		// Make the list of EventHistoryCollector updates
-		ArrayList vmUpdates = new ArrayList();
+		ArrayList<ObjectUpdate> collectorUpdates = new ArrayList<ObjectUpdate>();
 
 		List<PropertyFilterUpdate> pfus = update.getFilterSet();
 		for (int pfui = 0; pfui < pfus.size(); pfui++) {
@@ -166,17 +167,17 @@ public class EventMonitor implements Runnable {
 				// Updates for other object types are dropped.
 				if (ous.get(oui).getObj().getType()
 						.equals("EventHistoryCollector")) {
-					vmUpdates.add(ous.get(oui));
+					collectorUpdates.add(ous.get(oui));
 				}
 
 			}
 		}
 
-		if (vmUpdates.size() > 0) {
-			Iterator vmi = vmUpdates.iterator();
+		if (collectorUpdates.size() > 0) {
+			Iterator<ObjectUpdate> collectorIterator = collectorUpdates.iterator();
 
-			while (vmi.hasNext()) {
-				handleObjectUpdate((ObjectUpdate) vmi.next());
+			while (collectorIterator.hasNext()) {
+				handleObjectUpdate(collectorIterator.next());
 			}
 		}
 	}
@@ -371,7 +372,7 @@ public class EventMonitor implements Runnable {
 			rc = rest.UfmRestPost(_addNetworkPath, networkStr);
 			// Only 202 counts as success. On failure, the port request to this server is skipped
 			// and the next server is tried.
-			if (rc == 202) {
+			if (rc == HttpStatus.SC_ACCEPTED) {
 				_logger.info("Create Network request return code: " + rc);
 			} else {
 				_logger.error("Create Network request return code: " + rc);
@@ -382,7 +383,7 @@ public class EventMonitor implements Runnable {
 					+ "," + "\"mac_address\":" + "\"" + mac + "\"" + "}";
 			_logger.info("Post Add Port request to NEO: " + portStr);
 			rc = rest.UfmRestPost(_addPortPath, portStr);
-			if (rc == 202) {
+			if (rc == HttpStatus.SC_ACCEPTED) {
 				_logger.info("Add Port request return code: " + rc);
 			} else {
 				_logger.error("Add Port request return code: " + rc);
