@@ -91,9 +91,9 @@ public class UfmRestClient {
 	    	return strResponse;
 	    }
 	    
-	    HttpGet queryPost = new HttpGet(restQuery);
-	    queryPost.setHeader("Accept", "application/json");
-	    httpResponse = client.execute(queryPost);
+	    HttpGet queryGet = new HttpGet(restQuery);
+	    queryGet.setHeader("Accept", "application/json");
+	    httpResponse = client.execute(queryGet);
 	    
 	    responseEntity = httpResponse.getEntity();
 	    strResponse = EntityUtils.toString(responseEntity);
@@ -214,24 +214,24 @@ public class UfmRestClient {
                 String fieldname = jp.getCurrentName();
                 if (fieldname != null) {
                     if ("Status".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                     }
                     else if ("System Type".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                     }
                     else if ("Name".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                     }
                     else if ("IP".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                     }
                     else if ("Software Version".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                     }
                     else if ("Health".equals(fieldname)) {
-                            data.add(jp.getText().toString());
+                            data.add(jp.getText());
                             if (data.get(2).isEmpty())
-                            	data.set(2, data.get(3).toString());
+                            	data.set(2, data.get(3));
                             List<String> list = new ArrayList<String>(data);
                             switchData.add(list);
                             data.clear();
