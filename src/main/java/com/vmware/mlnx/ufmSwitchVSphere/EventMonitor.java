@@ -313,13 +313,13 @@ public class EventMonitor implements Runnable {
 										.getPnicSpec();
 								for (DistributedVirtualSwitchHostMemberPnicSpec pnic : pnics) {
 
-									ObjectContent hostMor = conn.findObject(myHost, "config","summary");
-									HostConfigInfo hostConf = (HostConfigInfo) ObjectUtils.getPropertyObject(hostMor, "config");
+									ObjectContent hostContent = conn.findObject(myHost, "config","summary");
+									HostConfigInfo hostConf = (HostConfigInfo) ObjectUtils.getPropertyObject(hostContent, "config");
 									List<PhysicalNic> listOfPhysicalNic = hostConf.getNetwork().getPnic();
 									for (PhysicalNic physicalNic : listOfPhysicalNic) {
 										if (pnic.getPnicDevice().equals(physicalNic.getDevice())) {
 											HostListSummary hostSummary = (HostListSummary) ObjectUtils
-													.getPropertyObject(hostMor,"summary");
+													.getPropertyObject(hostContent,"summary");
 											// getMaxMtu needs the VMware-specific config subtype.
 											VMwareDVSConfigInfo vmDvsConfig = (VMwareDVSConfigInfo) dvsConfig;
 											return postPropetiesToNeo(

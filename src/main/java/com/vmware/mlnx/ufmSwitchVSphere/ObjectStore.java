@@ -170,11 +170,11 @@ public class ObjectStore {
             _ufmMap.put(uid, ufm);
             return null;
          }
-         List<Switch> switchNode = ufm.getSwitch();
+         List<Switch> switches = ufm.getSwitch();
          
-         if (switchNode != null) {
-            for (int i=0; i<switchNode.size(); i++) {
-               removeSwitch(switchNode.get(i), ufm);
+         if (switches != null) {
+            for (int i=0; i<switches.size(); i++) {
+               removeSwitch(switches.get(i), ufm);
             }
          }
          
